@@ -18,7 +18,6 @@ import com.google.android.vending.expansion.downloader.IDownloaderClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadScreenTest {
@@ -34,14 +33,6 @@ public class DownloadScreenTest {
         assertEquals(View.GONE, activity.findViewById(R.id.downloaderDashboard).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.approveCellular).getVisibility());
         assertEquals("Resume", text(activity, R.id.pauseButton));
-    }
-
-    private static String serviceLog() {
-        StringBuilder lines = new StringBuilder();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Downloader")) {
-            lines.append(item.msg).append('\n');
-        }
-        return lines.toString();
     }
 
     @Test
@@ -68,7 +59,7 @@ public class DownloadScreenTest {
         activity.findViewById(R.id.resumeOverCellular).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.approveCellular).getVisibility());
         idle();
-        assertTrue(serviceLog().endsWith("download flags: 1\nstate: 11\n"));
+        assertTrue(Launcher.log("Downloader").endsWith("download flags: 1\nstate: 11\n"));
     }
 
     @Test

@@ -15,7 +15,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
 
 import com.google.android.vending.expansion.downloader.IDownloaderClient;
 
@@ -35,7 +34,7 @@ public class GameTest {
 
         placeObb(OBB_SIZE);
         DjMixerActivity activity = launch().get();
-        assertTrue(((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0) instanceof OpenGLSurfaceView);
+        assertTrue(Launcher.content(activity) instanceof OpenGLSurfaceView);
         String storage = Environment.getExternalStorageDirectory().getPath();
         assertTrue(log().contains("Engine: nativeInit user=" + activity.getFilesDir().getPath()
                 + " data=" + storage + "/Android/obb/com.draleto.djmixer/ media=" + storage
@@ -114,7 +113,7 @@ public class GameTest {
     public void touchesReachTheEngineByPointerId() throws Exception {
         placeObb(OBB_SIZE);
         DjMixerActivity activity = launch().get();
-        OpenGLSurfaceView view = (OpenGLSurfaceView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        OpenGLSurfaceView view = (OpenGLSurfaceView) Launcher.content(activity);
         ShadowLog.clear();
 
         int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -76,10 +77,13 @@ public class Launcher {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The renderer of the game's GL view, once StartApp has made it the content. */
+    /** The content view that StartApp sets; the game's GL view once the game has started. */
+    static View content(DjMixerActivity activity) {
+        return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
     static OpenGLRenderer renderer(DjMixerActivity activity) {
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        return ((OpenGLSurfaceView) content.getChildAt(0)).mRenderer;
+        return ((OpenGLSurfaceView) content(activity)).mRenderer;
     }
 
     /** A GL10 that takes every call and draws nothing: there is no GPU here. */
@@ -90,8 +94,12 @@ public class Launcher {
 
     /** The app's log lines with the tag "djmixer" (the engine stand-in's among them), in order. */
     static String log() {
+        return log("djmixer");
+    }
+
+    static String log(String tag) {
         StringBuilder lines = new StringBuilder();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("djmixer")) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             lines.append(item.msg).append('\n');
         }
         return lines.toString();
