@@ -67,7 +67,7 @@ public class DjMixerActivity extends Activity implements IDownloaderClient
 
 	boolean m_bInitialized;
 	boolean m_bError;
-	boolean m_bTerminated;
+	volatile boolean m_bTerminated;
 	boolean m_bDataFileValid;
 	
 	boolean m_bFocusLost;
@@ -216,6 +216,8 @@ public class DjMixerActivity extends Activity implements IDownloaderClient
     @Override
     protected void onStop() {
     	Log.i("djmixer", "OnStop");
+        if (m_bUseObbFile && mDownloaderClientStub != null)
+            mDownloaderClientStub.disconnect(this);
         super.onStop();
     }
 
@@ -526,6 +528,12 @@ public class DjMixerActivity extends Activity implements IDownloaderClient
 					m_sError = "Unknown";
 			}
 
+			// An aborted copy leaves the data incomplete, so StartApp reports it instead of starting.
+			if (m_bTerminated) {
+				m_bError = true;
+				m_sError = "Aborted";
+			}
+
 			wl.release();
 		  	return null;
 	   }
@@ -630,6 +638,8 @@ public class DjMixerActivity extends Activity implements IDownloaderClient
             	Log.e("djmixer", "Obb: Cannot find own package! MAYDAY!");
                 e.printStackTrace();
             }
+            // No download was started, so StartApp either starts the game or reports the missing file.
+            StartApp();
         }
         else
         {

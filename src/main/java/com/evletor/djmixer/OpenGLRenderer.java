@@ -182,7 +182,7 @@ class OpenGLRenderer implements GLSurfaceView.Renderer {
      */
     public String GetDateTimeString()
     {
-    	SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+    	SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
     	String currentDateandTime = sdf.format(new Date());
     	return currentDateandTime;
     }
@@ -241,10 +241,10 @@ class OpenGLRenderer implements GLSurfaceView.Renderer {
         notificationIntent.putExtra("MSG_ID", iID);
         //We need to create a unique PendingIntent to allow multiple delayed notifications
         //For this we need different requst Ids (first param) for our pending Intents
-        PendingIntent broadcast = PendingIntent.getBroadcast((Activity)act_context, iID, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent broadcast = PendingIntent.getBroadcast((Activity)act_context, iID, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         
         // AlarmManager.RTC_WAKEUP
-        am.set(0, System.currentTimeMillis() + delay_in_minutes*60*1000 , broadcast);
+        am.set(0, System.currentTimeMillis() + delay_in_minutes*60L*1000 , broadcast);
         
         Log.i("djmixer","Local notification added with ID: "+iID+" Text: "+sText);
     }

@@ -18,6 +18,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 
+import java.util.Date;
+import java.util.TimeZone;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -61,6 +64,12 @@ public class EngineCallsTest {
         renderer.Twitter();
         assertEquals("http://twitter.com/Example_Studio", screen.getNextStartedActivity().getDataString());
         assertTrue(renderer.GetDateTimeString().matches("\\d{14}"));
+        // A zone where it is now 15:xx: afternoon stamps carry the hours 12 to 23.
+        TimeZone zone = TimeZone.getDefault();
+        int utcHour = (int) (new Date().getTime() / 3600000 % 24);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", (15 - utcHour + 36) % 24 - 12)));
+        assertTrue(Integer.parseInt(renderer.GetDateTimeString().substring(8, 10)) >= 12);
+        TimeZone.setDefault(zone);
 
         // From here on only a browser opens links: the fb:// page fails and the web page opens.
         ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");

@@ -11,6 +11,9 @@ public interface IStub {
     /** Binds to the download service; the client hears of it through onServiceConnected. */
     void connect(Context c);
 
+    /** Unbinds from the download service again. */
+    void disconnect(Context c);
+
     /** The messenger that carries the service's callbacks to the client. */
     Messenger getMessenger();
 }
