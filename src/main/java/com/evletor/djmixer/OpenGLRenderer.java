@@ -183,8 +183,7 @@ class OpenGLRenderer implements GLSurfaceView.Renderer {
     public String GetDateTimeString()
     {
     	SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-    	String currentDateandTime = sdf.format(new Date());
-    	return currentDateandTime;
+    	return sdf.format(new Date());
     }
     
     public void ShowHover()
@@ -202,8 +201,7 @@ class OpenGLRenderer implements GLSurfaceView.Renderer {
     public void SetIsPhone( final Context activityContext )
 	{
      
-	      // The masked screenLayout value 4 is SCREENLAYOUT_SIZE_XLARGE.
-	      boolean xlarge = ((activityContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+	      boolean xlarge = ((activityContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 	      // A device is a tablet only when it is xlarge and has one of the densities listed. Every
 	      // other case, including xlarge at another density, is a phone.
 	      if (xlarge) {
@@ -214,7 +212,6 @@ class OpenGLRenderer implements GLSurfaceView.Renderer {
 	            // Only these densities count as a tablet
 	            if (metrics.densityDpi == DisplayMetrics.DENSITY_MEDIUM
 	                    || metrics.densityDpi == DisplayMetrics.DENSITY_HIGH
-	                    || metrics.densityDpi == DisplayMetrics.DENSITY_MEDIUM
 	                    || metrics.densityDpi == DisplayMetrics.DENSITY_XHIGH)
 	            {
 	                  bIsPhone = false;
@@ -230,9 +227,9 @@ class OpenGLRenderer implements GLSurfaceView.Renderer {
     public void	AddLocalNotification( final int iID, final String sText, final int delay_in_minutes )
     {
     	// Schedules a one-shot broadcast at now plus the delay in milliseconds. For example, 30
-    	// minutes adds 30*60*1000 = 1,800,000 ms. The alarm type 0 is wall-clock time that wakes
-    	// the device. act_context must be an Activity.
-    	AlarmManager am = ((AlarmManager) (((Activity)act_context).getSystemService(Activity.ALARM_SERVICE)));
+    	// minutes adds 30*60*1000 = 1,800,000 ms. The alarm uses wall-clock time and wakes the
+    	// device.
+    	AlarmManager am = (AlarmManager) act_context.getSystemService(Context.ALARM_SERVICE);
         Intent notificationIntent = new Intent("com.evletor.djmixer.TIME_ALARM");
         notificationIntent.putExtra("TITLE", "League of Mermaids");
         notificationIntent.putExtra("MESSAGE", sText);
@@ -241,10 +238,9 @@ class OpenGLRenderer implements GLSurfaceView.Renderer {
         notificationIntent.putExtra("MSG_ID", iID);
         //We need to create a unique PendingIntent to allow multiple delayed notifications
         //For this we need different requst Ids (first param) for our pending Intents
-        PendingIntent broadcast = PendingIntent.getBroadcast((Activity)act_context, iID, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent broadcast = PendingIntent.getBroadcast(act_context, iID, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         
-        // AlarmManager.RTC_WAKEUP
-        am.set(0, System.currentTimeMillis() + delay_in_minutes*60L*1000 , broadcast);
+        am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay_in_minutes*60L*1000 , broadcast);
         
         Log.i("djmixer","Local notification added with ID: "+iID+" Text: "+sText);
     }
