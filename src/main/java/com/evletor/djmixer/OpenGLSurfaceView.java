@@ -42,9 +42,9 @@ class OpenGLSurfaceView extends GLSurfaceView {
               // Native code receives pointer IDs, which stay stable across events, rather than
               // indices, which can shift as fingers lift.
               final int iPointerId = event.getPointerId(iIdx);
-              final int iRealID = event.findPointerIndex(iPointerId);
-              final float x = event.getX(iRealID);
-              final float y = event.getY(iRealID);
+              final int iPointerIndex = event.findPointerIndex(iPointerId);
+              final float x = event.getX(iPointerIndex);
+              final float y = event.getY(iPointerIndex);
 
                   // Coordinates are copied into finals because the MotionEvent may be recycled
                   // after this method returns. queueEvent keeps touch calls on the same thread as
@@ -58,11 +58,10 @@ class OpenGLSurfaceView extends GLSurfaceView {
               // One MOVE event carries all active pointers, so each current position is sent.
               // Historical samples are not forwarded.
               for (int i = 0; i < event.getPointerCount(); i++) {
-            	  final int iIdx = event.getActionIndex();
             	  final int iPointerId = event.getPointerId(i);
-            	  final int iRealID = event.findPointerIndex(iPointerId);
-                  final float x = event.getX(iRealID);
-                  final float y = event.getY(iRealID);
+            	  final int iPointerIndex = event.findPointerIndex(iPointerId);
+                  final float x = event.getX(iPointerIndex);
+                  final float y = event.getY(iPointerIndex);
 
                   queueEvent(new Runnable() {
                       public void run() {
@@ -75,9 +74,9 @@ class OpenGLSurfaceView extends GLSurfaceView {
           case MotionEvent.ACTION_CANCEL: {
               final int iIdx = event.getActionIndex();
               final int iPointerId = event.getPointerId(iIdx);
-              final int iRealID = event.findPointerIndex(iPointerId);
-              final float x = event.getX(iRealID);
-              final float y = event.getY(iRealID);
+              final int iPointerIndex = event.findPointerIndex(iPointerId);
+              final float x = event.getX(iPointerIndex);
+              final float y = event.getY(iPointerIndex);
 
               queueEvent(new Runnable() {
                   public void run() {
