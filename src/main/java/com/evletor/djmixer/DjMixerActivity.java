@@ -239,13 +239,8 @@ public class DjMixerActivity extends Activity implements IDownloaderClient
 	public void onActivityResult(final int requestCode, final int responseCode, final Intent intent)
 	{
 		Log.i("k3y", "onActivityResult");
-        boolean bHandled = false;
-		
-		// bHandled is never set, so every result is passed to super.
-		if (!bHandled) {
-			Log.i("k3y", "onActivityResult - pass to super");
-			super.onActivityResult(requestCode, responseCode, intent);
-		}
+		Log.i("k3y", "onActivityResult - pass to super");
+		super.onActivityResult(requestCode, responseCode, intent);
 	}
 
 	public native void nativeRedeemBalance(int amount);
@@ -317,8 +312,6 @@ public class DjMixerActivity extends Activity implements IDownloaderClient
 		// package name
 		String sPackageName = getPackageName();
 		
-		File extStorage = Environment.getExternalStorageDirectory();
-		
 	    try {
 		    // getExternalFilesDir returns null when external storage is unavailable. The resulting
 		    // exception falls back to the same path built by hand.
@@ -326,7 +319,7 @@ public class DjMixerActivity extends Activity implements IDownloaderClient
 	    }
 	    catch(Exception e) {
 	    	Log.i("djmixer", "Exception during getExternalFilesDir -> use old method");
-		    m_sDataPath = extStorage.getAbsolutePath() + "/Android/data/"+sPackageName+"/files/";
+		    m_sDataPath = rootPath.getAbsolutePath() + "/Android/data/"+sPackageName+"/files/";
 	    }
 	    
 	    try {
@@ -377,8 +370,6 @@ public class DjMixerActivity extends Activity implements IDownloaderClient
 			// Data file name
 			m_sDataFileName=m_sDataPath + "crayoladj_android.vpx";
 	
-				m_bDataFileValid = false;
-				 
 				// Only a file of exactly the expected size skips the copy from assets.
 				m_bDataFileValid=CheckFile(m_sDataFileName);
 
@@ -443,10 +434,9 @@ public class DjMixerActivity extends Activity implements IDownloaderClient
     		    	
     		    	} });
     	   	
-    	DownloadFile download=new DownloadFile();
     	// The task starts before the dialog is shown, but its progress updates run on the UI
     	// thread after this method returns.
-    	download.execute(m_sDataFileName);
+    	new DownloadFile().execute(m_sDataFileName);
     	
     	mProgressDialog.setCancelable(false);
     	mProgressDialog.show();
@@ -459,7 +449,7 @@ public class DjMixerActivity extends Activity implements IDownloaderClient
 		protected String doInBackground(String... arg0) 
 	   	{
 		   	int count;
-		   	int lenghtOfFile;
+		   	int lengthOfFile;
 		   	long total;
 
 			// take CPU lock to prevent CPU from going off if the user 
@@ -477,7 +467,7 @@ public class DjMixerActivity extends Activity implements IDownloaderClient
 
 		   			// Must equal the size CheckFile accepts. It only scales the percentage, e.g.
 		   			// 29188179 bytes copied shows 50.
-		   			lenghtOfFile = 58376358; 
+		   			lengthOfFile = 58376358; 
 		   			m_iDownloaded=0;
 
 		   			total=0;
@@ -502,9 +492,9 @@ public class DjMixerActivity extends Activity implements IDownloaderClient
 			      		// Progress is published before the chunk is written, so it reports only
 			      		// the bytes copied before this read.
 			      		m_iDownloaded=total;
-			      		publishProgress((int)(total*100/lenghtOfFile));
+			      		publishProgress((int)(total*100/lengthOfFile));
 
-				      	Log.i("djmixer", "Len:"+ lenghtOfFile+" Total:"+(int)total+" Downloaded: "+(int)(total*100/lenghtOfFile));
+				      	Log.i("djmixer", "Len:"+ lengthOfFile+" Total:"+(int)total+" Downloaded: "+(int)(total*100/lengthOfFile));
 
 			      		bout.write(data,0,count);	      		
 			     	
@@ -654,12 +644,12 @@ public class DjMixerActivity extends Activity implements IDownloaderClient
     {
 		// API 19 and later get sticky immersive mode hiding both bars, and API 16 to 18 only hides
 		// the status bar. Older versions are left as they are.
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
-			if (Build.VERSION.SDK_INT >= 19)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			{
 				// for new api versions.
-				final int mUIFlag =
+				final int uiFlags =
 						View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
 								View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
 								View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
@@ -667,7 +657,7 @@ public class DjMixerActivity extends Activity implements IDownloaderClient
 								View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | // hide nav bar
 								View.SYSTEM_UI_FLAG_FULLSCREEN; // hide status bar;
 
-				getWindow().getDecorView().setSystemUiVisibility(mUIFlag);
+				getWindow().getDecorView().setSystemUiVisibility(uiFlags);
 
 			} else
 			{
@@ -715,16 +705,16 @@ public class DjMixerActivity extends Activity implements IDownloaderClient
 
 		HideStatusAndNavBar();
 
-        mPB = (ProgressBar) findViewById(R.id.progressBar);
-        mStatusText = (TextView) findViewById(R.id.statusText);
-        mProgressFraction = (TextView) findViewById(R.id.progressAsFraction);
-        mProgressPercent = (TextView) findViewById(R.id.progressAsPercentage);
-        mAverageSpeed = (TextView) findViewById(R.id.progressAverageSpeed);
-        mTimeRemaining = (TextView) findViewById(R.id.progressTimeRemaining);
+        mPB = findViewById(R.id.progressBar);
+        mStatusText = findViewById(R.id.statusText);
+        mProgressFraction = findViewById(R.id.progressAsFraction);
+        mProgressPercent = findViewById(R.id.progressAsPercentage);
+        mAverageSpeed = findViewById(R.id.progressAverageSpeed);
+        mTimeRemaining = findViewById(R.id.progressTimeRemaining);
         mDashboard = findViewById(R.id.downloaderDashboard);
         mCellMessage = findViewById(R.id.approveCellular);
-        mPauseButton = (Button) findViewById(R.id.pauseButton);
-        mWiFiSettingsButton = (Button) findViewById(R.id.wifiSettingsButton);
+        mPauseButton = findViewById(R.id.pauseButton);
+        mWiFiSettingsButton = findViewById(R.id.wifiSettingsButton);
 
         mPauseButton.setOnClickListener(new View.OnClickListener() 
         {
@@ -750,7 +740,7 @@ public class DjMixerActivity extends Activity implements IDownloaderClient
             }
         });
 
-        Button resumeOnCell = (Button) findViewById(R.id.resumeOverCellular);
+        Button resumeOnCell = findViewById(R.id.resumeOverCellular);
         resumeOnCell.setOnClickListener(new View.OnClickListener() 
         {
             @Override
@@ -973,8 +963,6 @@ public class DjMixerActivity extends Activity implements IDownloaderClient
         mTimeRemaining.setText(getString(R.string.time_remaining, 
                 Helpers.getTimeRemaining(progress.mTimeRemaining)));
 
-      //Workaround for an integer overflow
-        progress.mOverallTotal = progress.mOverallTotal;
         // Shifting by 8 divides the byte counts by 256 so they fit the int range of ProgressBar.
         // The 60195630-byte main file gives a max of 235139, and max and progress must use the
         // same shift.
